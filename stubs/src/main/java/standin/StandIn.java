@@ -125,6 +125,10 @@ public class StandIn {
 		}
 	}
 
+	public JavaPlugin getPlugin() {
+		return plugin;
+	}
+
 	public boolean isRunning() {
 		return running;
 	}

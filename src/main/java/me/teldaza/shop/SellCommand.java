@@ -117,7 +117,11 @@ public class SellCommand implements CommandExecutor{
 	    		// Each constructor rereads the file itself; this load only lists the ranks.
 	    		ItemPrices.reload();
 				shopPrices.load(shopFile);
+				plugin.ranks.clear();
 				for (String rankName : shopPrices.getConfigurationSection("Shop").getKeys(false)) {
+					if (!plugin.usePerms) {
+						plugin.ranks.add(rankName);
+					}
 		        	new ItemPrices(rankName);
 		        }
 		        
