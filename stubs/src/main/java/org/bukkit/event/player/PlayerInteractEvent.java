@@ -10,7 +10,6 @@ public class PlayerInteractEvent {
 	private final Player player;
 	private final Block block;
 	private final Action action;
-	private boolean cancelled;
 
 	public PlayerInteractEvent(Player player, Action action, Block block) {
 		this.player = player;
@@ -30,7 +29,7 @@ public class PlayerInteractEvent {
 		return action;
 	}
 
+	/** The stand-in world has no block action to cancel. */
 	public void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
 	}
 }
