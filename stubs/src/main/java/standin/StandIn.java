@@ -50,6 +50,21 @@ public class StandIn {
 	private final Map<String, Player> players = new HashMap<>();
 	private final Map<String, Block> blocks = new HashMap<>();
 	private final Map<String, Double> balances = new HashMap<>();
+	private final Economy economy = new Economy() {
+		@Override
+		public EconomyResponse depositPlayer(String name, double amount) {
+			if (amount < 0) {
+				return new EconomyResponse(0, balances.getOrDefault(name, 0.0), "Cannot deposit negative funds");
+			}
+			balances.merge(name, amount, Double::sum);
+			return new EconomyResponse(amount, balances.get(name), null);
+		}
+
+		@Override
+		public String format(double amount) {
+			return String.format(Locale.ROOT, "%.2f", amount);
+		}
+	};
 	private boolean running = true;
 
 	public StandIn(File folder, File pluginFile, boolean withEconomy, PrintStream out) throws Exception {
@@ -79,21 +94,7 @@ public class StandIn {
 		console = message -> out.println("[console] " + message);
 		server.getPluginManager().addPlugin(() -> "Vault");
 		if (withEconomy) {
-			server.getServicesManager().register(Economy.class, new Economy() {
-				@Override
-				public EconomyResponse depositPlayer(String name, double amount) {
-					if (amount < 0) {
-						return new EconomyResponse(0, balances.getOrDefault(name, 0.0), "Cannot deposit negative funds");
-					}
-					balances.merge(name, amount, Double::sum);
-					return new EconomyResponse(amount, balances.get(name), null);
-				}
-
-				@Override
-				public String format(double amount) {
-					return String.format(Locale.ROOT, "%.2f", amount);
-				}
-			});
+			server.getServicesManager().register(Economy.class, economy);
 		}
 		// Child first, so that every start has fresh statics even where the plug-in's classes are
 		// on the caller's class path too (the tests).
@@ -195,7 +196,7 @@ public class StandIn {
 			break;
 		case "show":
 			server.out.println("* " + player.getName() + " has: " + Arrays.toString(Arrays.stream(player.getInventory().getContents()).filter(s -> s != null).toArray())
-					+ "; dropped: " + player.getWorld().getDropped(player.getLocation()) + "; balance: " + String.format(Locale.ROOT, "%.2f", balances.get(player.getName())));
+					+ "; dropped: " + player.getWorld().getDropped(player.getLocation()) + "; balance: " + economy.format(balances.get(player.getName())));
 			break;
 		default:
 			server.out.println("* unknown line: " + line);

@@ -69,6 +69,15 @@ public class ShopTest {
 		set("Shop Data/Shop Prices.yml", "Shop." + rank + "." + item + ".price", price);
 	}
 
+	/** Each item has an entry at 0.0 for the rank. */
+	private void assertUnpriced(String rank, String... items) {
+		YamlConfiguration prices = yaml("Shop Data/Shop Prices.yml");
+		for (String item : items) {
+			assertTrue(item, prices.contains("Shop." + rank + "." + item + ".price"));
+			assertEquals(item, 0.0, prices.getDouble("Shop." + rank + "." + item + ".price"), 0);
+		}
+	}
+
 	private String sell(String rank, String... puts) {
 		List<String> lines = new ArrayList<>(Arrays.asList("Al sign 1 [SimpleShop]|" + rank, "Al click 1"));
 		for (String put : puts) {
@@ -85,11 +94,8 @@ public class ShopTest {
 		for (String key : new String[] {"debug", "usePermissions", "shopsign", "estsign", "shopname", "itemDropMessage", "itemsSoldMessage", "itemEstMessage", "itemEstNoMessage"}) {
 			assertTrue(key, config.contains(key));
 		}
-		YamlConfiguration prices = yaml("Shop Data/Shop Prices.yml");
-		for (String item : new String[] {"SAPLING#0", "SAPLING#5", "STICK#0", "WOOL#14", "DIRT#0", "WALL_SIGN#0"}) {
-			assertEquals(item, 0.0, prices.getDouble("Shop.default." + item + ".price"), 0);
-		}
-		assertFalse(prices.contains("Shop.default.WOOL#0"));
+		assertUnpriced("default", "SAPLING#0", "SAPLING#5", "STICK#0", "WOOL#14", "DIRT#0", "WALL_SIGN#0");
+		assertFalse(yaml("Shop Data/Shop Prices.yml").contains("Shop.default.WOOL#0"));
 	}
 
 	@Test
@@ -179,11 +185,8 @@ public class ShopTest {
 	public void createWritesANewRankAndRefusesBadNames() throws Exception {
 		start(true, SELLER);
 		assertTrue(run("Al /shop create vip").contains("simple.sell.vip"));
-		YamlConfiguration prices = yaml("Shop Data/Shop Prices.yml");
-		for (String item : new String[] {"SAPLING#0", "SAPLING#5", "STICK#0", "WOOL#14", "DIRT#0"}) {
-			assertTrue(item, prices.contains("Shop.vip." + item + ".price"));
-		}
-		assertFalse(prices.contains("Shop.vip.WOOL#0"));
+		assertUnpriced("vip", "SAPLING#0", "SAPLING#5", "STICK#0", "WOOL#14", "DIRT#0");
+		assertFalse(yaml("Shop Data/Shop Prices.yml").contains("Shop.vip.WOOL#0"));
 		assertTrue(run("Al /shop create Gold", "Al /shop create gold2").split("can only be letters").length == 3);
 		assertTrue(run("Al /shop create vip").contains("There is already a shop with that name"));
 		assertEquals(2, yaml("Shop Data/Shop Prices.yml").getConfigurationSection("Shop").getKeys(false).size());
@@ -195,11 +198,8 @@ public class ShopTest {
 		start(true, SELLER, "join Bo simple.shop.command", "Bo /shop update");
 		assertFalse(yaml("Shop Data/Shop Prices.yml").contains("Shop.default.DIRT#0"));
 		run("Al /shop update");
-		YamlConfiguration prices = yaml("Shop Data/Shop Prices.yml");
-		assertEquals(2.5, prices.getDouble("Shop.default.DIAMOND#0.price"), 0);
-		for (String item : new String[] {"SAPLING#3", "WOOL#14", "WOOL#0", "DIRT#0"}) {
-			assertTrue(item, prices.contains("Shop.default." + item + ".price"));
-		}
+		assertEquals(2.5, yaml("Shop Data/Shop Prices.yml").getDouble("Shop.default.DIAMOND#0.price"), 0);
+		assertUnpriced("default", "SAPLING#3", "WOOL#14", "WOOL#0", "DIRT#0");
 	}
 
 	@Test
