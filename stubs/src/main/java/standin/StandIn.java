@@ -25,6 +25,7 @@ import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
@@ -49,6 +50,7 @@ public class StandIn {
 	private final CommandSender console;
 	private final Map<String, Player> players = new HashMap<>();
 	private final Map<String, Block> blocks = new HashMap<>();
+	private final Map<String, Inventory> chests = new HashMap<>();
 	private final Map<String, Double> balances = new HashMap<>();
 	private final Economy economy = new Economy() {
 		@Override
@@ -174,6 +176,11 @@ public class StandIn {
 			break;
 		case "click":
 			server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, blocks.get(words[2])));
+			break;
+		case "chest":
+			// A placed container at block X, named on first use (a renamed chest).
+			player.openInventory(chests.computeIfAbsent(words[2],
+					at -> new Inventory(new Block(Material.CHEST, null), ChatColor.translateAlternateColorCodes('&', line.trim().split(" +", 4)[3]), 27)));
 			break;
 		case "hold":
 			player.setItemInHand(item(words[2], words[3]));

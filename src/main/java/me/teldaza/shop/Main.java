@@ -70,6 +70,9 @@ public class Main extends JavaPlugin implements Listener {
 		getConfig().options().copyDefaults(true);
 		saveConfig();
 		createConfigs();
+		if (!isEnabled()) {
+			return;
+		}
 		
 		// This is read after createConfigs, which fills a missing key with false, so an absent key
 		// means sign-rank mode.
@@ -119,7 +122,7 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		
 		// Default prices are generated only when the whole "Shop Data" folder is absent. If only
-		// the file is missing, an empty one is written.
+		// the file is missing, one with an empty Shop section is written.
 		if (!folder.exists()) {
 			folder.mkdir();
 			YamlConfiguration shopPrices = YamlConfiguration.loadConfiguration(shop);
@@ -165,9 +168,11 @@ public class Main extends JavaPlugin implements Listener {
 				getServer().getPluginManager().disablePlugin(this);
 				log.severe(String.format("[%s] - Disabled due to not being able to write shop file", getDescription().getName()));
 				e.printStackTrace();
+				return;
 			}
 		} else if (!shop.exists()) {
 			YamlConfiguration shopPrices = YamlConfiguration.loadConfiguration(shop);
+			shopPrices.createSection("Shop");
 			
 			try {
 				shopPrices.save(shop);

@@ -113,10 +113,11 @@ public class SellCommand implements CommandExecutor{
 	    
 	    if (args.length == 1 && args[0].equalsIgnoreCase("reload") && player.hasPermission("simple.shop.reload")) {
 	    	try {
-	    		// Clear first, or the rebuilt instances would be added alongside the stale ones.
+	    		// Clear once the file has loaded, so a file that fails keeps the old prices, and before
+	    		// the rebuild, or the rebuilt instances would be added alongside the stale ones.
 	    		// Each constructor rereads the file itself; this load only lists the ranks.
-	    		ItemPrices.reload();
 				shopPrices.load(shopFile);
+	    		ItemPrices.reload();
 				plugin.ranks.clear();
 				for (String rankName : shopPrices.getConfigurationSection("Shop").getKeys(false)) {
 					if (!plugin.usePerms) {
@@ -144,7 +145,7 @@ public class SellCommand implements CommandExecutor{
 	    		player.sendMessage(ChatColor.RED + "There is already a shop with that name. Usage: /shop create <RankName>");
 	    		return false;
 	    	} else {
-	    		player.sendMessage(shopPrices.getString("Shop." + args[1]));
+	    		player.sendMessage(shopPrices.getString("Shop." + args[1], ""));
 	    		Iterator<Recipe> iterator = Bukkit.recipeIterator(); // Getting recipe list
 		        ItemStack itemStack;
 		       	final HashSet<String> itemNames = new HashSet<String>();

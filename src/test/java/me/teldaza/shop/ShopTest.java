@@ -96,6 +96,11 @@ public class ShopTest {
 		}
 		assertUnpriced("default", "SAPLING#0", "SAPLING#5", "STICK#0", "WOOL#14", "DIRT#0", "WALL_SIGN#0");
 		assertFalse(yaml("Shop Data/Shop Prices.yml").contains("Shop.default.WOOL#0"));
+		run("stop");
+		assertTrue(file("Shop Data/Shop Prices.yml").delete());
+		String log = start(true, SELLER, "Al /shop create vip");
+		assertFalse(log, log.contains("SEVERE"));
+		assertUnpriced("vip", "DIRT#0");
 	}
 
 	@Test
@@ -151,6 +156,7 @@ public class ShopTest {
 		String told = start(true, SELLER) + sell("nope", "DIAMOND 2");
 		assertTrue(told.contains("* Al has: [DIAMOND#0 x2]; dropped: []; balance: 0.00"));
 		assertFalse(told.contains("Sold"));
+		assertTrue(run("Al chest 5 &2Sell Shop", "Al put DIRT 1", "Al close", "Al show").contains("* Al has: [DIAMOND#0 x2]; dropped"));
 	}
 
 	@Test
@@ -170,6 +176,7 @@ public class ShopTest {
 		assertTrue(sell("whatever", "DIAMOND 2").contains("[Al] \u00A7aSold for 6.00, your balance is now 6.00"));
 		assertTrue(run("Al sign 2 [Est]", "Al hold DIAMOND 1", "Al click 2").contains("[Al] \u00A7aThis item sells for 3.0"));
 		assertTrue(run("Al /shop", "Al put DIAMOND 1", "Al close").contains("balance is now 9.00"));
+		assertTrue(run("Al chest 5 &2Sell Shop", "Al put DIAMOND 1", "Al close", "Al show").contains("* Al has: []; dropped: []; balance: 9.00"));
 	}
 
 	@Test
@@ -184,7 +191,9 @@ public class ShopTest {
 	@Test
 	public void createWritesANewRankAndRefusesBadNames() throws Exception {
 		start(true, SELLER);
-		assertTrue(run("Al /shop create vip").contains("simple.sell.vip"));
+		String told = run("Al /shop create vip");
+		assertTrue(told.contains("simple.sell.vip"));
+		assertFalse(told.contains("[Al] null"));
 		assertUnpriced("vip", "SAPLING#0", "SAPLING#5", "STICK#0", "WOOL#14", "DIRT#0");
 		assertFalse(yaml("Shop Data/Shop Prices.yml").contains("Shop.vip.WOOL#0"));
 		assertTrue(run("Al /shop create Gold", "Al /shop create gold2").split("can only be letters").length == 3);

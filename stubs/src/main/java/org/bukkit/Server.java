@@ -26,7 +26,7 @@ public class Server {
 	}
 
 	public Inventory createInventory(Object holder, int size, String title) {
-		return new Inventory(title, size);
+		return new Inventory(holder, title, size);
 	}
 
 	public Iterator<Recipe> recipeIterator() {

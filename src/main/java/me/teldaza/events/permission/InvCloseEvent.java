@@ -30,7 +30,8 @@ public class InvCloseEvent implements Listener{
 	public void InvClose(InventoryCloseEvent event) {
 		if (event.getPlayer() instanceof Player) {
 			final Player player = (Player) event.getPlayer();
-			if (event.getInventory().getName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("shopname")))) {
+			if (event.getInventory().getName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("shopname")))
+					&& event.getInventory().getHolder() == player) {
 				String playersRank = null;
 				File shopFolder = new File(plugin.getDataFolder(), "Shop Data");
 				File shopFile = new File(shopFolder, "Shop Prices.yml");

@@ -30,7 +30,8 @@ public class InvCloseRankEvent implements Listener{
 	public void InvClose(InventoryCloseEvent event) {
 		if (event.getPlayer() instanceof Player) {
 			final Player player = (Player) event.getPlayer();
-			if (event.getInventory().getName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("shopname")))) {
+			if (event.getInventory().getName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("shopname")))
+					&& event.getInventory().getHolder() == player) {
 				//check if the shopper's rank is a known rank
 				if(!(plugin.ranks.contains(plugin.shopUsers.get(player.getUniqueId())))) {
 					//give the items back, dropping what doesn't fit

@@ -50,8 +50,12 @@ public class ConfigurationSection {
 	}
 
 	public String getString(String path) {
+		return getString(path, null);
+	}
+
+	public String getString(String path, String def) {
 		Object value = get(path);
-		return value == null ? null : value.toString();
+		return value == null ? def : value.toString();
 	}
 
 	public double getDouble(String path) {
@@ -61,6 +65,11 @@ public class ConfigurationSection {
 
 	public boolean getBoolean(String path) {
 		return Boolean.TRUE.equals(get(path));
+	}
+
+	public ConfigurationSection createSection(String path) {
+		set(path, new LinkedHashMap<String, Object>());
+		return getConfigurationSection(path);
 	}
 
 	@SuppressWarnings("unchecked")

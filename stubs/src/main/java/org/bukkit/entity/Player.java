@@ -2,8 +2,10 @@
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -18,7 +20,7 @@ public class Player implements CommandSender {
 
 	private final String name;
 	private final Set<String> permissions;
-	private final Inventory inventory = new Inventory("container.inventory", 36);
+	private final Inventory inventory = new Inventory(this, "container.inventory", 36);
 	private final Location location = new Location();
 	private ItemStack itemInHand;
 	private Inventory openInventory;
@@ -59,7 +61,9 @@ public class Player implements CommandSender {
 
 	public void openInventory(Inventory inventory) {
 		openInventory = inventory;
-		Bukkit.getServer().out.println("* " + name + " opens \"" + inventory.getName() + "\" (" + inventory.getSize() + " slots)");
+		Object[] held = Arrays.stream(inventory.getContents()).filter(Objects::nonNull).toArray();
+		Bukkit.getServer().out.println("* " + name + " opens \"" + inventory.getName() + "\" (" + inventory.getSize() + " slots)"
+				+ (held.length == 0 ? "" : " holding " + Arrays.toString(held)));
 	}
 
 	/** Takes the open inventory away and returns it (null when none is open). */

@@ -5,12 +5,19 @@ import java.util.HashMap;
 
 public class Inventory {
 
+	private final Object holder;
 	private final String name;
 	private final ItemStack[] contents;
 
-	public Inventory(String name, int size) {
+	public Inventory(Object holder, String name, int size) {
+		this.holder = holder;
 		this.name = name;
 		this.contents = new ItemStack[size];
+	}
+
+	/** The player a shop chest was made for, or the block of a placed container. */
+	public Object getHolder() {
+		return holder;
 	}
 
 	public String getName() {
