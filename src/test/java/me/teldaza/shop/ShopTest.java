@@ -177,6 +177,7 @@ public class ShopTest {
 		assertTrue(run("Al sign 2 [Est]", "Al hold DIAMOND 1", "Al click 2").contains("[Al] \u00A7aThis item sells for 3.0"));
 		assertTrue(run("Al /shop", "Al put DIAMOND 1", "Al close").contains("balance is now 9.00"));
 		assertTrue(run("Al chest 5 &2Sell Shop", "Al put DIAMOND 1", "Al close", "Al show").contains("* Al has: []; dropped: []; balance: 9.00"));
+		assertTrue(run("join Bo simple.sign.use simple.sell.gold", "Bo click 1", "Bo put DIAMOND 3", "Bo close", "Bo show").contains("* Bo has: [DIAMOND#0 x3]"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -45,11 +46,21 @@ public class InvCloseEvent implements Listener{
 					}
 				}
 				
-				// A null result means no rank matched, and the handler stops before any refresh or
-				// deposit.
+				// A null result means no rank matched: everything is given back, dropping what doesn't
+				// fit, and there is no deposit.
 				Double bal = ItemPrices.getPrice(player, playersRank, event.getInventory().getContents());
 				if (bal == null) {
-					return;
+					for (ItemStack stack : event.getInventory().getContents()) {
+						if (stack == null) {
+							continue;
+						}
+						for (ItemStack stackDrop : player.getInventory().addItem(new ItemStack[]{stack}).values()) {
+							player.getWorld().dropItem(player.getLocation(), stackDrop);
+							String dropMessage = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("itemDropMessage"));
+							player.sendMessage(dropMessage.replace("%itemname", stack.getType().toString().toLowerCase().replace('_', ' ')));
+						}
+					}
+					bal = 0.0;
 				}
 				
 				// getPrice has already put unpriced items back, and the refresh runs on the next
