@@ -73,7 +73,7 @@ public class ItemPrices {
 								* stack.getAmount();
 					} else {
 						HashMap<Integer, ItemStack> drop;
-						drop = p.getInventory().addItem(new ItemStack[]{stack});
+						drop = p.getInventory().addItem(stack);
 						if (!drop.isEmpty()) {
 							for (ItemStack stackDrop : drop.values()) {
 								p.getWorld().dropItem(p.getLocation(), stackDrop);

@@ -134,7 +134,7 @@ public class Main extends JavaPlugin implements Listener {
 			logToConsole().info(String.format("[%s] - Creating default shop config", getDescription().getName()));
 			
 			for (TreeSpecies treeType : TreeSpecies.values()) {
-				ItemStack itemStack = new ItemStack(Material.SAPLING, 1, (short) treeType.getData());
+				ItemStack itemStack = new ItemStack(Material.SAPLING, 1, treeType.getData());
 								
 				// Keys have the form MATERIAL#data, e.g. "SAPLING#1". Clearing first leaves each
 				// entry holding only a price of 0.0.

@@ -75,7 +75,7 @@ public class SellCommand implements CommandExecutor{
             	for (TreeSpecies treeType : TreeSpecies.values()) {
 	                // All saplings share one material and differ by data value, so each species
 	                // gets its own key such as SAPLING#2.
-	                itemStack = new ItemStack(Material.SAPLING, 1, (short) treeType.getData());
+	                itemStack = new ItemStack(Material.SAPLING, 1, treeType.getData());
 	                if (!shopPrices.getConfigurationSection("Shop." + rank).getKeys(false).contains(itemStack.getType().toString() + 
 							"#" + itemStack.getData().getData())) {
 	                	shopPrices.set("Shop." + rank + "." + itemStack.getType().toString() + "#" + itemStack.getData().getData() 
@@ -152,7 +152,7 @@ public class SellCommand implements CommandExecutor{
 	            // Unlike update, create writes every entry unconditionally, since the rank was
 	            // just checked to be absent.
 	            for (TreeSpecies treeType : TreeSpecies.values()) {
-	                itemStack = new ItemStack(Material.SAPLING, 1, (short) treeType.getData());
+	                itemStack = new ItemStack(Material.SAPLING, 1, treeType.getData());
 	                shopPrices.set("Shop." + args[1].toLowerCase() + "." + itemStack.getType().toString() + "#" + itemStack.getData().getData()
 	            		+ ".price", 0.0);
 	            }

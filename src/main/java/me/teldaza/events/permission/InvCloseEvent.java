@@ -54,7 +54,7 @@ public class InvCloseEvent implements Listener{
 						if (stack == null) {
 							continue;
 						}
-						for (ItemStack stackDrop : player.getInventory().addItem(new ItemStack[]{stack}).values()) {
+						for (ItemStack stackDrop : player.getInventory().addItem(stack).values()) {
 							player.getWorld().dropItem(player.getLocation(), stackDrop);
 							String dropMessage = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("itemDropMessage"));
 							player.sendMessage(dropMessage.replace("%itemname", stack.getType().toString().toLowerCase().replace('_', ' ')));

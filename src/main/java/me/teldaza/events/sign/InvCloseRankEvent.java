@@ -40,7 +40,7 @@ public class InvCloseRankEvent implements Listener{
 							continue;
 						}
 						HashMap<Integer, ItemStack> drop;
-						drop = player.getInventory().addItem(new ItemStack[]{stack});
+						drop = player.getInventory().addItem(stack);
 						if (!drop.isEmpty()) {
 							for (ItemStack stackDrop : drop.values()) {
 								player.getWorld().dropItem(player.getLocation(), stackDrop);
