@@ -93,8 +93,8 @@ public class SellCommand implements CommandExecutor{
             	// Only the "#0" key is checked, so a material present under another data value
             	// still gets a #0 entry.
             	for (final Material m : Material.values()) {
-            		if (!shopPrices.getConfigurationSection("Shop." + rank).getKeys(false).contains(m.toString() + "#" + "0")) {
-            			shopPrices.set("Shop." + rank + "." + m.toString() + "#" + "0" + ".price", 0.0);
+            		if (!shopPrices.getConfigurationSection("Shop." + rank).getKeys(false).contains(m.toString() + "#0")) {
+            			shopPrices.set("Shop." + rank + "." + m.toString() + "#0" + ".price", 0.0);
 	           		}
             	}
             }
@@ -167,7 +167,7 @@ public class SellCommand implements CommandExecutor{
 	           		// Materials produced by any recipe are skipped here. For example, a recipe
 	           		// giving only WOOL#14 means WOOL#0 is not written.
 	           		if (!itemNames.contains(m.toString())) {
-	               		shopPrices.set("Shop." + args[1].toLowerCase() + "." + m.toString() + "#" + "0" + ".price", 0.0);
+	               		shopPrices.set("Shop." + args[1].toLowerCase() + "." + m.toString() + "#0" + ".price", 0.0);
 	               	}
 	           	}
 	        	try {
