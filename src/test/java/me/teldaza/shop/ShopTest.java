@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.StandIn;
 
-/** Each job as the README start runs it: the stand-in server loads the built plug-in afresh in a temporary folder. */
+/** Drives the stand-in server as the README start does: it loads the built plug-in afresh in a temporary folder. */
 public class ShopTest {
 
 	private static final String SELLER = "join Al simple.sign.create simple.sign.use simple.sign.est simple.shop.command simple.shop.create simple.shop.update simple.shop.reload";
